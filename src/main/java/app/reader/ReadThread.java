@@ -1,8 +1,8 @@
 package app.reader;
 
-import dispatch.TagListPost;
+import tasks.TagListPost;
 import messages.ErrorPost;
-import settings.ReadConfig;
+import config.ReadConfig;
 import listeners.ErrorListener;
 import listeners.TagListListener;
 
@@ -70,7 +70,7 @@ public final class ReadThread extends Thread {
                 o_2 result = o_2.MT_OK_ERR;
                 ReadConfig config = readConfig;
                 // Select the Gen2 session, or enable Ex10 fast mode, for the configured mode
-                switch (config.mode) {
+                switch (config.readMode) {
                     case SINGLE_TAG:
                         result = ReaderHolder.holder.state.i(
                                 n_2.MTR_PARAM_POTL_GEN2_SESSION, new int[]{0});

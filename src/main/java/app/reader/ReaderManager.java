@@ -2,7 +2,7 @@ package app.reader;
 
 import base.ManagerBase;
 
-import actions.ErrorPost;
+import messages.ErrorPost;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -25,8 +25,8 @@ import com.uhf.api.cls.t_2;
 
 import config.ReadConfig;
 
-import listener.ErrorListener;
-import listener.TagListListener;
+import listeners.ErrorListener;
+import listeners.TagListListener;
 
 import model.InvTagFilter;
 
