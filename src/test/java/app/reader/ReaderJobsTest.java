@@ -104,12 +104,7 @@ public class ReaderJobsTest {
 
     @Test
     public void multiTagReadThreadReadsUntilCancelRequest() throws Exception {
-        ReadConfig config = ctConfig();
-        config.readMode = ReadMode.MULTI_TAG_FAST;
-        ReadThread thread = new ReadThread(config, state, tagListener, null);
-        manager.request = config;
-        manager.multiTagTask = thread;
-        thread.running = true;
+        ReadThread thread = multiTagThread(null);
         thread.start();
         idleUntil(() -> !lists.isEmpty());
         assertEquals(EPCS, epcs(lists.get(0)));
@@ -165,10 +160,7 @@ public class ReaderJobsTest {
 
     @Test
     public void aTagFileRemovedWhileReadingReachesTheErrorListener() throws Exception {
-        ReadConfig config = ctConfig();
-        config.readMode = ReadMode.MULTI_TAG_FAST;
-        ReadThread thread = new ReadThread(config, state, tagListener, errorListener);
-        thread.running = true;
+        ReadThread thread = multiTagThread(errorListener);
         assertTrue(tagFile.delete());
         thread.start();
         idleUntil(() -> !errors.isEmpty());
@@ -192,6 +184,17 @@ public class ReaderJobsTest {
         int[] others = new int[24];
         for (int i = 0; i < others.length; i++) others[i] = 865000 + 250 * i;
         assertArrayEquals(others, hopTableAfterStart(others));
+    }
+
+    /** A ReadThread in MULTI_TAG_FAST, ready to start, as the manager's request. */
+    private ReadThread multiTagThread(ErrorListener threadErrors) {
+        ReadConfig config = ctConfig();
+        config.readMode = ReadMode.MULTI_TAG_FAST;
+        ReadThread thread = new ReadThread(config, state, tagListener, threadErrors);
+        thread.running = true;
+        manager.request = config;
+        manager.multiTagTask = thread;
+        return thread;
     }
 
     private int[] hopTableAfterStart(int[] frequencies) {
