@@ -28,7 +28,7 @@ public final class ReadThread extends Thread {
      * Neither constructor sets this flag, and both loops run only while it is true, so set it
      * before start() and clear it to end the loop.
      */
-    public boolean running;
+    public volatile boolean running;
     public final int kind;
     public ReadConfig readConfig;
     public t_2 reader;
@@ -60,6 +60,7 @@ public final class ReadThread extends Thread {
         t_2 managerReader = ReaderManager.state;
         managerReader.c.remove(manager);
         managerReader.d.remove(manager);
+        managerReader.d.remove(errorListener);
     }
 
     @Override

@@ -235,6 +235,9 @@ public final class ReaderManager extends ManagerBase implements d, c_2 {
                 custom.b = value;
                 r.i(n_2.MTR_PARAM_CUSTOM, custom);
                 result = r.c(frequencyhopnum, dwell_time, frequencytable);
+                if (result != o_2.MT_OK_ERR) {
+                    return result;
+                }
                 r.j();
                 r.g = true;
                 k_2 task = new k_2(r, 0);
@@ -308,8 +311,8 @@ public final class ReaderManager extends ManagerBase implements d, c_2 {
                                 replace = false;
                                 for (int idx = 0; idx < hopTable.b; idx++) {
                                     boolean found = false;
-                                    for (int k = 0; k < naTable.length; k++) {
-                                        if (hopTable.a[idx] == naTable[k]) {
+                                    for (int k = 0; k < prcTable.length; k++) {
+                                        if (hopTable.a[idx] == prcTable[k]) {
                                             found = true;
                                             break;
                                         }
@@ -366,9 +369,12 @@ public final class ReaderManager extends ManagerBase implements d, c_2 {
             }
             custom.b = value;
             r.i(n_2.MTR_PARAM_CUSTOM, custom);
-            // The result of r.c is what start returns, but the reader thread below is started
-            // whatever that result is.
+            // The result of r.c is what start returns; the reader thread below is started only
+            // when it succeeds.
             result = r.c(frequencyhopnum, dwell_time, frequencytable);
+            if (result != o_2.MT_OK_ERR) {
+                return result;
+            }
             r.j();
             r.g = true;
             k_2 task = new k_2(r, 1);
@@ -385,6 +391,9 @@ public final class ReaderManager extends ManagerBase implements d, c_2 {
         t_2 r = state;
         r.c.remove(manager);
         r.d.remove(manager);
+        // The callbacks that start() added are removed too, so they don't pile up over later starts.
+        r.c.removeIf(listener -> listener instanceof TagListCallback);
+        r.d.removeIf(listener -> listener instanceof ErrorCallback);
         l_2 mode = r.o;
         if (mode != l_2.IT_MODE_CT && mode != l_2.IT_MODE_E7CT) {
             if (mode != l_2.IT_MODE_E7 && mode != l_2.IT_MODE_E7v2) {
@@ -421,6 +430,14 @@ public final class ReaderManager extends ManagerBase implements d, c_2 {
                             e.printStackTrace();
                         }
                     }
+                    // restore the fast-mode flag that start() saved before forcing it on
+                    i_2 custom = new i_2();
+                    custom.a = "Reader/Ex10fastmode";
+                    byte[] value = new byte[22];
+                    value[0] = (byte) (r.r == 0 ? 0 : 1);
+                    value[1] = 20;
+                    custom.b = value;
+                    r.i(n_2.MTR_PARAM_CUSTOM, custom);
                 } else {
                     // Any mode not handled above returns MT_OP_INVALID, and nothing is stopped.
                     result = o_2.MT_OP_INVALID;

@@ -98,6 +98,20 @@ public class ReaderJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(errors.isEmpty());
 
+        lists.clear();
+        List<AbstractList> nextLists = new CopyOnWriteArrayList<>();
+        assertEquals(o_2.MT_OK_ERR, ReaderManager.start(ctConfig(), nextLists::add, errorListener));
+        idleUntil(() -> !nextLists.isEmpty());
+        assertTrue("a stopped start's listener still gets lists", lists.isEmpty());
+        ReaderManager.stopReading();
+
+        state.i(n_2.MTR_PARAM_CUSTOM, fastMode(0));
+        config.itMode = l_2.IT_MODE_E7StopP;
+        assertEquals(o_2.MT_OK_ERR, ReaderManager.start(config, tagListener, errorListener));
+        assertEquals(o_2.MT_OK_ERR, ReaderManager.stopReading());
+        state.h(n_2.MTR_PARAM_CUSTOM, flag);
+        assertEquals(0, flag.b[0]);
+
         config.itMode = l_2.IT_MODE_E7;
         assertEquals(o_2.MT_OP_NOT_SUPPORTED, ReaderManager.start(config, tagListener, errorListener));
     }
