@@ -34,7 +34,6 @@ import tasks.TagListPost;
 
 import java.util.AbstractList;
 import java.util.Vector;
-import java.util.concurrent.locks.ReentrantLock;
 
 public final class ReaderManager extends ManagerBase implements d, c_2 {
 
@@ -47,7 +46,6 @@ public final class ReaderManager extends ManagerBase implements d, c_2 {
         t_2 reader = new t_2();
         reader.k = 0;
         reader.r = 0;
-        new ReentrantLock();
         reader.v = new Vector<>();
         reader.w = new int[]{915750, 927250, 902750, 914250, 925250, 904750, 916250, 926750, 903250, 913250, 921250, 906250,
                 917250, 924250, 905750, 915250, 923750, 907750, 919250, 926250, 908750, 910250, 922750, 912250};
@@ -85,27 +83,24 @@ public final class ReaderManager extends ManagerBase implements d, c_2 {
             // The listener vectors are emptied only after a successful init.
             if (result == o_2.MT_OK_ERR) {
 
-                m_2 invOPTag = new m_2();
-                { // Tag
-                    invOPTag.a = 1;
-                    InvTagFilter t = new InvTagFilter(6, false);
-                    t.value = 30;
-                    t.protocol = q_2.SL_TAG_PROTOCOL_GEN2;
-                    invOPTag.b = new InvTagFilter[1];
-                    invOPTag.b[0] = t;
+                m_2 invProtocols = new m_2();
+                invProtocols.a = 1;
+                InvTagFilter filter = new InvTagFilter(6, false);
+                filter.value = 30;
+                filter.protocol = q_2.SL_TAG_PROTOCOL_GEN2;
+                invProtocols.b = new InvTagFilter[1];
+                invProtocols.b[0] = filter;
 
-                }
+                r.i(n_2.MTR_PARAM_TAG_INVPOTL, invProtocols);
 
-                r.i(n_2.MTR_PARAM_TAG_INVPOTL, invOPTag);
-
-                String temp = "";
+                String antennaPowers = "";
                 g antpower = new g();
 
                 r.h(n_2.MTR_PARAM_RF_ANTPOWER, antpower);
                 for ( int i = 0; i < antpower.a; ++i) {
-                    temp += "antid:" + antpower.b[i].a;
-                    temp += " rp:" + (int) antpower.b[i].b;
-                    temp += " wp:" + (int) antpower.b[i].c;
+                    antennaPowers += "antid:" + antpower.b[i].a;
+                    antennaPowers += " rp:" + (int) antpower.b[i].b;
+                    antennaPowers += " wp:" + (int) antpower.b[i].c;
                 }
                 r.c.clear();
                 r.d.clear();
@@ -124,17 +119,17 @@ public final class ReaderManager extends ManagerBase implements d, c_2 {
 
 
     @Override
-    public    void  a(AbstractList c){
+    public    void  a(AbstractList tags){
         if(listListener!=null){
-            uiHandler.post(new TagListPost(22,listListener,c));
+            uiHandler.post(new TagListPost(22,listListener,tags));
         }
     }
 
 
     @Override
-    public    void  b(o_2 t){
+    public    void  b(o_2 error){
         if(errorListener!=null){
-            uiHandler.post(new ErrorPost(errorListener,t,19));
+            uiHandler.post(new ErrorPost(errorListener,error,19));
         }
     }
     public    o_2   cancelRequest(){
@@ -250,14 +245,13 @@ public final class ReaderManager extends ManagerBase implements d, c_2 {
         } else {
             p_2[] region = new p_2[1];
             o_2 regionResult = r.h(n_2.MTR_PARAM_FREQUENCY_REGION, region);
-            o_2 ok = o_2.MT_OK_ERR;
             // If the region cannot be read, or is neither NA nor PRC, the hop table is left alone
             // and reading still starts.
-            if (regionResult == ok) {
+            if (regionResult == o_2.MT_OK_ERR) {
                 if (region[0] == p_2.RG_NA || region[0] == p_2.RG_PRC) {
                     j_2 hopTable = new j_2();
                     result = r.h(n_2.MTR_PARAM_FREQUENCY_HOPTABLE, hopTable);
-                    if (result == ok) {
+                    if (result == o_2.MT_OK_ERR) {
                         int[] naTable = r.w;
                         if (region[0] == p_2.RG_NA) {
                             int count = hopTable.b;
