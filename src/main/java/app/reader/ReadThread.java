@@ -17,7 +17,6 @@ import com.uhf.api.cls.s_2;
 import com.uhf.api.cls.t_2;
 
 import java.util.ArrayList;
-import java.util.Vector;
 
 // Kind 0 sets up the session and reads tags through the reader's listeners;
 // kind 1 switches Ex10 fast mode off and polls a raw inventory.
@@ -43,12 +42,12 @@ public final class ReadThread extends Thread {
         kind = 1;
     }
 
-    public ReadThread(ReadConfig cfg, t_2 rd, TagListListener tagListener, ErrorListener errorListener) {
+    public ReadThread(ReadConfig readConfig, t_2 reader, TagListListener tagListener, ErrorListener errorListener) {
         kind = 0;
         handler = new Handler(Looper.getMainLooper());
         delayMs = 50L;
-        this.readConfig = cfg;
-        this.reader = rd;
+        this.readConfig = readConfig;
+        this.reader = reader;
         this.tagListener = tagListener;
         this.errorListener = errorListener;
     }
@@ -112,29 +111,25 @@ public final class ReadThread extends Thread {
                     // Removing first means the manager is listed once, even if an earlier run left
                     // it in the vector.
                     rd.c.remove(manager);
-                    Vector readListeners = rd.c;
-                    if (!readListeners.contains(manager)) readListeners.add(manager);
+                    if (!rd.c.contains(manager)) rd.c.add(manager);
                     manager.errorListener = this.errorListener;
                     rd.d.remove(manager);
                     // A null errorListener is not registered; only the manager's field is set.
                     if (this.errorListener != null) {
-                        Vector errorListeners = rd.d;
-                        if (!errorListeners.contains(this.errorListener)) {
-                            errorListeners.add(this.errorListener);
+                        if (!rd.d.contains(this.errorListener)) {
+                            rd.d.add(this.errorListener);
                         }
                     }
                     int[] antArr = config.antennas;
                     // The antenna count comes from the array length, so an empty array passes 0.
                     int ant = antArr.length;
-                    int antUntrace = config.mask;
-                    t_2 tagReader = this.reader;
-                    result = tagReader.c(ant, antUntrace, antArr);
+                    result = reader.c(ant, config.mask, antArr);
                     if (result != o_2.MT_OK_ERR) {
                         handler.post(new ErrorPost(this, result, 17));
                     } else {
                         while (running) {
                             int[] value = new int[1];
-                            result = tagReader.b(value);
+                            result = reader.b(value);
                             if (result != o_2.MT_OK_ERR) {
                                 handler.post(new ErrorPost(this, result, 17));
                                 // stopReading clears running, so this continue ends the loop; it
@@ -152,7 +147,7 @@ public final class ReadThread extends Thread {
                             int k = 0;
                             for (; k < count; k++) {
                                 s_2 tag = new s_2();
-                                result = tagReader.a(tag);
+                                result = reader.a(tag);
                                 if (result != o_2.MT_OK_ERR) {
                                     // Stop fetching; the partial list is dropped
                                     break;
@@ -187,7 +182,6 @@ public final class ReadThread extends Thread {
                 readLoop:
                 while (running) {
                     int[] value = new int[1];
-                    t_2 rd = this.reader;
                     ReadConfig config = readConfig;
                     int[] antArr = config.antennas;
                     int ant = antArr.length;
@@ -195,8 +189,8 @@ public final class ReadThread extends Thread {
                     o_2 result;
                     // Locking the reader keeps this native call and the tag fetches below from
                     // interleaving with other code that locks the same object.
-                    synchronized (rd) {
-                        result = o_2.b(rd.a.TagInventory_Raw(rd.b[0], antArr, ant, timeout, value));
+                    synchronized (reader) {
+                        result = o_2.b(reader.a.TagInventory_Raw(reader.b[0], antArr, ant, timeout, value));
                     }
                     if (result != o_2.MT_OK_ERR) {
                         handler.post(new ErrorPost(this, result, 18));
@@ -212,12 +206,11 @@ public final class ReadThread extends Thread {
                     ArrayList<s_2> tags = new ArrayList<>();
                     for (int k = 0; k < count; k++) {
                         s_2 tag = new s_2();
-                        t_2 tagReader = this.reader;
                         o_2 tagResult;
                         boolean recordComplete = true;
-                        synchronized (tagReader) {
+                        synchronized (reader) {
                             byte[] raw = new byte[230];
-                            tagResult = o_2.b(tagReader.a.GetNextTag_BaseType(tagReader.b[0], raw));
+                            tagResult = o_2.b(reader.a.GetNextTag_BaseType(reader.b[0], raw));
                             if (tagResult == o_2.MT_OK_ERR) {
                                 // Unpack the raw tag record into the tag fields
                                 tag.f0 = raw[1];
