@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReaderJobsTest {
+public class ReaderTest {
     private static final List<String> EPCS = List.of("E20000000000000000000001", "E2000000000000000000AB12");
 
     @Rule
